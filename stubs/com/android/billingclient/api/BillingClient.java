@@ -44,6 +44,7 @@ public class BillingClient {
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
+    // Kept so that the service's side can drop the connection (a test does, to see the client reconnect).
     BillingClientStateListener stateListener;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
