@@ -1,8 +1,10 @@
 // Stands in for Play billing (the Play Store's billing service is not here): a product of the store. Its data
 // come from whoever plays the store (the host example, the tests) through this constructor and
-// BillingClient.addProduct: a one-time product has its price, a subscription one offer with one pricing phase.
+// BillingClient.addProduct: a one-time product has its price, a subscription one offer whose pricing phases are
+// an introductory one, when given, and then the recurring price.
 package com.android.billingclient.api;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,6 +20,12 @@ public class ProductDetails {
     /** offerToken is the subscription offer's token, null for a one-time product. */
     public ProductDetails(String productId, String productType, String name, String title, String description,
                           String formattedPrice, String priceCurrencyCode, String offerToken) {
+        this(productId, productType, name, title, description, formattedPrice, priceCurrencyCode, offerToken, null);
+    }
+
+    /** introductoryPrice, when not null, is the subscription offer's first pricing phase, before formattedPrice. */
+    public ProductDetails(String productId, String productType, String name, String title, String description,
+                          String formattedPrice, String priceCurrencyCode, String offerToken, String introductoryPrice) {
         this.productId = productId;
         this.productType = productType;
         this.name = name;
@@ -26,7 +34,9 @@ public class ProductDetails {
         PricingPhase price = new PricingPhase(formattedPrice, priceCurrencyCode);
         if (BillingClient.ProductType.SUBS.equals(productType)) {
             oneTimePurchaseOfferDetails = null;
-            subscriptionOfferDetails = Collections.singletonList(new SubscriptionOfferDetails(offerToken, price));
+            List<PricingPhase> phases = introductoryPrice == null ? Collections.singletonList(price)
+                    : Arrays.asList(new PricingPhase(introductoryPrice, priceCurrencyCode), price);
+            subscriptionOfferDetails = Collections.singletonList(new SubscriptionOfferDetails(offerToken, phases));
         } else {
             oneTimePurchaseOfferDetails = new OneTimePurchaseOfferDetails(price);
             subscriptionOfferDetails = null;
@@ -86,9 +96,9 @@ public class ProductDetails {
         private final String offerToken;
         private final PricingPhases pricingPhases;
 
-        SubscriptionOfferDetails(String offerToken, PricingPhase phase) {
+        SubscriptionOfferDetails(String offerToken, List<PricingPhase> phases) {
             this.offerToken = offerToken;
-            this.pricingPhases = new PricingPhases(Collections.singletonList(phase));
+            this.pricingPhases = new PricingPhases(phases);
         }
 
         public String getOfferToken() {

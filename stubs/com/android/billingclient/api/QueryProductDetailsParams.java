@@ -22,7 +22,11 @@ public class QueryProductDetailsParams {
             return this;
         }
 
+        /** As Play's, refuses an empty product list. */
         public QueryProductDetailsParams build() {
+            if (productList == null || productList.isEmpty()) {
+                throw new IllegalArgumentException("The product list is empty.");
+            }
             return new QueryProductDetailsParams(productList);
         }
     }

@@ -130,13 +130,16 @@ public class GoogleIAB extends GoogleIABBase {
 
                 }
 
-                QueryProductDetailsParams queryProductDetailsParams =
-                        QueryProductDetailsParams.newBuilder()
-                                .setProductList(productList)
-                                .build();
+                // An empty array asks for nothing: the params builder refuses an empty list.
+                if (!productList.isEmpty()) {
+                    QueryProductDetailsParams queryProductDetailsParams =
+                            QueryProductDetailsParams.newBuilder()
+                                    .setProductList(productList)
+                                    .build();
 
-                Log.i(TAG, "query productList -> " + productList.size());
-                billingClient.queryProductDetailsAsync(queryProductDetailsParams,productDetailsResponseListener);
+                    Log.i(TAG, "query productList -> " + productList.size());
+                    billingClient.queryProductDetailsAsync(queryProductDetailsParams,productDetailsResponseListener);
+                }
             }
 
             if (skuListJSON.has("subs")) {
@@ -154,12 +157,14 @@ public class GoogleIAB extends GoogleIABBase {
 
                 }
 
-                QueryProductDetailsParams queryProductDetailsParams =
-                        QueryProductDetailsParams.newBuilder()
-                                .setProductList(productList)
-                                .build();
+                if (!productList.isEmpty()) {
+                    QueryProductDetailsParams queryProductDetailsParams =
+                            QueryProductDetailsParams.newBuilder()
+                                    .setProductList(productList)
+                                    .build();
 
-                billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);
+                    billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -240,15 +245,17 @@ public class GoogleIAB extends GoogleIABBase {
 
                     } else {
 
-                        // Only the first offer and its first pricing phase are read. If either
-                        // list is empty, get(0) throws IndexOutOfBoundsException, which the
-                        // JSONException catch below does not handle.
+                        // Only the first offer is read: its last pricing phase is the recurring
+                        // price, its first one the introductory price (the same phase when the offer
+                        // has no trial or introductory phase). If either list is empty, get throws
+                        // IndexOutOfBoundsException, which the JSONException catch below does not handle.
                         ProductDetails.SubscriptionOfferDetails offerDetails = productDetails.getSubscriptionOfferDetails().get(0);
                         ProductDetails.PricingPhase pricingPhase = offerDetails.getPricingPhases().getPricingPhaseList().get(0);
+                        List<ProductDetails.PricingPhase> pricingPhases = offerDetails.getPricingPhases().getPricingPhaseList();
+                        ProductDetails.PricingPhase recurringPhase = pricingPhases.get(pricingPhases.size() - 1);
 
-
-                        productDetail.put("price", pricingPhase.getFormattedPrice());
-                        productDetail.put("price_currency_code", pricingPhase.getPriceCurrencyCode());
+                        productDetail.put("price", recurringPhase.getFormattedPrice());
+                        productDetail.put("price_currency_code", recurringPhase.getPriceCurrencyCode());
                         productDetail.put("introductoryPrice", pricingPhase.getFormattedPrice());
                     }
 

@@ -30,8 +30,8 @@ public class GoogleIABBase {
         {
             mainThreadHandler = new Handler(Looper.getMainLooper());
             // Resolved by reflection, so there is no compile-time dependency on UnityPlayer. If
-            // any lookup fails, the later fields stay null. getActivity() then returns null, and
-            // UnitySendMessage() shows a Toast instead of sending.
+            // any lookup fails, the later fields stay null. UnitySendMessage() then shows a Toast
+            // instead of sending, or drops the message when getActivity() returns null.
             _unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
             _unityPlayerActivityField = _unityPlayerClass.getField("currentActivity");
             _unitySendMessageMethod = _unityPlayerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
@@ -101,7 +101,7 @@ public class GoogleIABBase {
                 Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
             }
         }
-        else
+        else if (getActivity() != null)
         {
             Toast.makeText(getActivity(), "UnitySendMessage:\n" + gameObjectName + "\n" + str, Toast.LENGTH_LONG).show();
         }

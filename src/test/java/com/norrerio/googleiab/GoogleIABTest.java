@@ -39,7 +39,7 @@ public class GoogleIABTest {
         BillingClient.addProduct(new ProductDetails("gems", BillingClient.ProductType.INAPP, "Gems", "Gems (EF3)",
                 "100 gems", "$0.99", "USD", null));
         BillingClient.addProduct(new ProductDetails("vip", BillingClient.ProductType.SUBS, "VIP", "VIP (EF3)",
-                "Monthly VIP", "$4.99", "USD", "vip-offer"));
+                "Monthly VIP", "$4.99", "USD", "vip-offer", "$1.99"));
         Robolectric.buildActivity(WapActivity.class).setup();
         iab = GoogleIAB.instance();
         iab.init("IAPManager");
@@ -106,7 +106,11 @@ public class GoogleIABTest {
         JSONObject vip = new JSONObject(products.getString(1));
         assertEquals("subs", vip.getString("type"));
         assertEquals("$4.99", vip.getString("price"));
-        assertEquals("$4.99", vip.getString("introductoryPrice"));
+        assertEquals("$1.99", vip.getString("introductoryPrice"));
+
+        iab.querySkuDetail("{\"inapp\":[],\"subs\":[\"vip\"]}");
+        idle();
+        assertEquals(1, new JSONArray(lastSent("ProductUpdate")).length());
 
         int sent = logs("Unity").size();
         iab.querySkuDetail("{\"inapp\":[\"gems\"");
