@@ -250,8 +250,8 @@ public class GoogleIAB extends GoogleIABBase {
                         // has no trial or introductory phase). If either list is empty, get throws
                         // IndexOutOfBoundsException, which the JSONException catch below does not handle.
                         ProductDetails.SubscriptionOfferDetails offerDetails = productDetails.getSubscriptionOfferDetails().get(0);
-                        ProductDetails.PricingPhase pricingPhase = offerDetails.getPricingPhases().getPricingPhaseList().get(0);
                         List<ProductDetails.PricingPhase> pricingPhases = offerDetails.getPricingPhases().getPricingPhaseList();
+                        ProductDetails.PricingPhase pricingPhase = pricingPhases.get(0);
                         ProductDetails.PricingPhase recurringPhase = pricingPhases.get(pricingPhases.size() - 1);
 
                         productDetail.put("price", recurringPhase.getFormattedPrice());
