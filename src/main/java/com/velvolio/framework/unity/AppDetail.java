@@ -13,7 +13,7 @@ import cn.waps.AppConnect;
 public class AppDetail {
 	private static AppDetail instance;
 
-	public static AppDetail getInstanct() {
+	public static AppDetail getInstance() {
 		if (instance == null) {
 			instance = new AppDetail();
 		}

@@ -32,7 +32,7 @@ public class AppWall extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AppDetail.getInstanct().showAdDetail(AppWall.this, adInfoList.get(position));
+				AppDetail.getInstance().showAdDetail(AppWall.this, adInfoList.get(position));
 			}
 
 		});

@@ -309,7 +309,7 @@ public class WapActivity extends UnityPlayerActivity implements UpdatePointsNoti
 			@Override
 			public void run() {
 				AdInfo adInfo = AppConnect.getInstance(mContext).getAdInfo();
-				AppDetail.getInstanct().showAdDetail(mContext, adInfo);
+				AppDetail.getInstance().showAdDetail(mContext, adInfo);
 			}
 			
 		});

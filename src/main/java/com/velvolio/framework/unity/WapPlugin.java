@@ -239,7 +239,7 @@ public class WapPlugin implements UpdatePointsNotifier {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			public void run() {
 				AdInfo adInfo = AppConnect.getInstance(mContext).getAdInfo();
-				AppDetail.getInstanct().showAdDetail(mContext, adInfo);
+				AppDetail.getInstance().showAdDetail(mContext, adInfo);
 			}
 		});
 	}
