@@ -367,9 +367,9 @@ public class GoogleIAB extends GoogleIABBase {
 
     /**
      * An id not loaded by querySkuDetail shows a Toast and sends nothing to Unity. accountId and
-     * proifleId must be non-null; an empty string leaves that field unset.
+     * profileId must be non-null; an empty string leaves that field unset.
      */
-    public void buy(String productId, String accountId, String proifleId) {
+    public void buy(String productId, String accountId, String profileId) {
 
         ProductDetails productDetails = null;
 
@@ -409,8 +409,8 @@ public class GoogleIAB extends GoogleIABBase {
                 billingFlowParamsBuilder.setObfuscatedAccountId(accountId);
             }
 
-            if (proifleId.isEmpty() == false) {
-                billingFlowParamsBuilder.setObfuscatedProfileId(proifleId);
+            if (profileId.isEmpty() == false) {
+                billingFlowParamsBuilder.setObfuscatedProfileId(profileId);
 
             }
 
