@@ -3,6 +3,7 @@ package com.velvolio.framework.unity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -104,7 +105,7 @@ public class WapPlugin implements UpdatePointsNotifier {
 				try {
 					if (null == miniLayout) {
 						// 设置背景色
-						AppConnect.getInstance(mContext).setAdBackColor(0xff << 24);
+						AppConnect.getInstance(mContext).setAdBackColor(Color.BLACK);
 						miniLayout = new LinearLayout(mContext);
 						miniLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						miniLayout.setGravity(Gravity.CENTER_HORIZONTAL); // 设置位于父控件的中央
