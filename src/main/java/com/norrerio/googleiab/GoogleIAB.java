@@ -118,7 +118,7 @@ public class GoogleIAB extends GoogleIABBase {
             if (skuListJSON.has("inapp")) {
 
                 final JSONArray skuList = skuListJSON.getJSONArray("inapp");
-                final List<QueryProductDetailsParams.Product> productList = new java.util.ArrayList<>();
+                final List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
                 for(int i = 0; i<skuList.length(); i++)
                 {
@@ -144,7 +144,7 @@ public class GoogleIAB extends GoogleIABBase {
 
             if (skuListJSON.has("subs")) {
                 final JSONArray skuList = skuListJSON.getJSONArray("subs");
-                final List<QueryProductDetailsParams.Product> productList = new java.util.ArrayList<>();
+                final List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
                 for(int i = 0; i<skuList.length(); i++)
                 {
@@ -386,8 +386,7 @@ public class GoogleIAB extends GoogleIABBase {
 
             Log.i(TAG,"buy : productId => " + productId + " , " + productDetails.toString());
 
-            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList;
-            productDetailsParamsList = new ArrayList<>();
+            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
             BillingFlowParams.ProductDetailsParams.Builder productDetailParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(productDetails);
@@ -417,14 +416,12 @@ public class GoogleIAB extends GoogleIABBase {
             // Launch the billing flow
             BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
 
-            BillingResult _billingResult =  billingClient.launchBillingFlow(getActivity(), billingFlowParams);
-
-            int p = _billingResult.getResponseCode();
+            int responseCode = billingClient.launchBillingFlow(getActivity(), billingFlowParams).getResponseCode();
 
             // A launch failure is only logged. The outcome of a flow that did launch arrives in
             // purchasesUpdatedListener.
-            if (p != BillingClient.BillingResponseCode.OK ) {
-                Log.e(TAG,"launchBillingFlow : " + p);
+            if (responseCode != BillingClient.BillingResponseCode.OK ) {
+                Log.e(TAG,"launchBillingFlow : " + responseCode);
 
             }
 
